@@ -1,0 +1,235 @@
+package in.veldero.vayanashala.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+
+import in.veldero.sharksdk.Utils.StringUtils;
+import in.veldero.vayanashala.Activities.BloggerDetailActivity;
+import in.veldero.vayanashala.Activities.PostDetailsActivity;
+import in.veldero.vayanashala.Helpers.DatabaseHelper;
+import in.veldero.vayanashala.Objects.Blog;
+import in.veldero.vayanashala.Objects.Post;
+import in.veldero.vayanashala.R;
+
+import java.util.List;
+
+public class FoldablePostListAdapter extends BaseAdapter {
+
+    List<Post> items;
+    Context context;
+    DatabaseHelper data;
+    public FoldablePostListAdapter(Context context,List<Post> items){
+        this.items=items;
+        this.context=context;
+        data =new DatabaseHelper(context);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size()/2+items.size()%2;
+    }
+
+    @Override
+    public Post getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        position=position*2;
+
+        Post item =getItem(position);
+        convertView = LayoutInflater.from(context).inflate(R.layout.item_post_flip, parent, false);
+
+        //FIRST
+        ImageView ivThumbnail1 =(ImageView)convertView.findViewById(R.id.ivThumbnail1);
+
+        ImageView ivBlogger1 =(ImageView)convertView.findViewById(R.id.ivBlogger);
+        RelativeLayout firstLayout =(RelativeLayout)convertView.findViewById(R.id.layoutFirst);
+
+        Glide.with(context)
+                .load(item.getBlogger().getImage())
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_blogger)
+                .crossFade()
+                .into(ivBlogger1);
+
+        Glide.with(context)
+                .load(item.getImage())
+                .placeholder(R.drawable.temp_post_default_blue)
+                .fitCenter()
+                .crossFade()
+                .into(ivThumbnail1);
+
+        TextView tvTitle1 =(TextView)convertView.findViewById(R.id.tvTitle1);
+        TextView tvBlogger1 =(TextView)convertView.findViewById(R.id.tvBlogger1);
+        TextView tvBlog1 =(TextView)convertView.findViewById(R.id.tvBlog);
+        TextView tvDate1 =(TextView)convertView.findViewById(R.id.tvDate1);
+        tvBlogger1.setText(item.getBlogger().getBlogger());
+        tvBlog1.setText(item.getBlogger().getTitle());
+        tvTitle1.setText(getItem(position).getTitle());
+        tvDate1.setText(StringUtils.getDateFromBlogString(getItem(position).getCreatedOn()));
+
+        final Post finalItem = item;
+        firstLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PostDetailsActivity.class);
+                intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(finalItem));
+                context.startActivity(intent);
+            }
+        });
+
+        ivBlogger1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBloggerDetail(finalItem.getBlogger());
+            }
+        });
+
+        tvBlogger1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBloggerDetail(finalItem.getBlogger());
+            }
+        });
+
+        tvBlog1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBloggerDetail(finalItem.getBlogger());
+            }
+        });
+
+        final ImageView ivFav1 =(ImageView)convertView.findViewById(R.id.ivFav1);
+        final int finalPosition1 = position;
+        ivFav1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(finalItem.isFav()){
+                    ivFav1.setImageResource(R.drawable.ic_thumb_up_grey);
+                    items.get(finalPosition1).setFav(false);
+                    data.markPostFav(finalItem.getPostId(), 0);
+                }else{
+                    ivFav1.setImageResource(R.drawable.ic_thumb_up);
+                    items.get(finalPosition1).setFav(true);
+                    data.markPostFav(finalItem.getPostId(), 1);
+                }
+
+            }
+        });
+
+        //SECOND
+        RelativeLayout secondLayout =(RelativeLayout)convertView.findViewById(R.id.layoutSecond);
+
+        if(position+1>=items.size()){
+            secondLayout.setVisibility(View.GONE);
+        }else {
+
+            item =getItem(position+1);
+
+            ImageView ivThumbnail2 = (ImageView) convertView.findViewById(R.id.ivThumbnail2);
+            ImageView ivBlogger2 =(ImageView)convertView.findViewById(R.id.ivBlogger2);
+
+            Glide.with(context)
+                    .load(item.getBlogger().getImage())
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder_blogger)
+                    .crossFade()
+                    .into(ivBlogger2);
+
+            Glide.with(context)
+                    .load(item.getImage())
+                    .placeholder(R.drawable.temp_post_default_blue)
+                    .fitCenter()
+                    .crossFade()
+                    .into(ivThumbnail2);
+
+            TextView tvTitle2 =(TextView)convertView.findViewById(R.id.tvTitle2);
+            TextView tvBlogger2 =(TextView)convertView.findViewById(R.id.tvBlogger2);
+            TextView tvBlog2 =(TextView)convertView.findViewById(R.id.tvBlog2);
+            TextView tvDate2 =(TextView)convertView.findViewById(R.id.tvDate2);
+
+            tvBlogger2.setText(item.getBlogger().getBlogger());
+            tvBlog2.setText(item.getBlogger().getTitle());
+            tvTitle2.setText(getItem(position+1).getTitle());
+            tvDate2.setText(StringUtils.getDateFromBlogString(getItem(position+1).getCreatedOn()));
+
+            final Post finalItem1 = item;
+            secondLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, PostDetailsActivity.class);
+                    intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(finalItem1));
+                    context.startActivity(intent);
+                }
+            });
+
+            ivBlogger2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openBloggerDetail(finalItem1.getBlogger());
+                }
+            });
+
+            tvBlogger2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openBloggerDetail(finalItem1.getBlogger());
+                }
+            });
+
+            tvBlog2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openBloggerDetail(finalItem1.getBlogger());
+                }
+            });
+
+            final ImageView ivFav2 = (ImageView) convertView.findViewById(R.id.ivFav2);
+            final int finalPosition = position+1;
+            ivFav2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (finalItem1.isFav()) {
+                        ivFav2.setImageResource(R.drawable.ic_thumb_up_grey);
+                        items.get(finalPosition).setFav(false);
+                        data.markPostFav(finalItem1.getPostId(), 0);
+                    } else {
+                        ivFav2.setImageResource(R.drawable.ic_thumb_up);
+                        items.get(finalPosition).setFav(true);
+                        data.markPostFav(finalItem1.getPostId(), 1);
+                    }
+
+                }
+            });
+        }
+
+
+        return convertView;
+    }
+
+
+    private void openBloggerDetail(Blog blog){
+        Intent intent =new Intent(context, BloggerDetailActivity.class);
+        intent.putExtra(BloggerDetailActivity.EXTRA_BLOG, new Gson().toJson(blog));
+        context.startActivity(intent);
+    }
+
+}//Class
