@@ -86,6 +86,8 @@ public class HomeActivityTest {
         FoldableListLayout pages = (FoldableListLayout) home.findViewById(R.id.foldable_list);
         assertEquals(View.VISIBLE, pages.getVisibility());
         assertTrue(pages.getAdapter() instanceof FoldablePostListAdapter);
+        layOut(pages);
+        assertEquals("Stored post", ((TextView) pages.findViewById(R.id.tvTitle1)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.recycler).getVisibility());
         assertTrue(PrefUtils.isFlipView(app));
     }
