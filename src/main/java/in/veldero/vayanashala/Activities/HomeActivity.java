@@ -80,8 +80,9 @@ public class HomeActivity extends AppCompatActivity {
                 showFragment(FRAGMENT_NEWSPAPERS);
                 return true;
             case R.id.action_flip:
-                PrefUtils.setFlipView(this, !PrefUtils.isFlipView(this));
-                item.setChecked(PrefUtils.isFlipView(this));
+                boolean flipView = !PrefUtils.isFlipView(this);
+                PrefUtils.setFlipView(this, flipView);
+                item.setChecked(flipView);
                 showFragment(FRAGMENT_POSTS);
                 return true;
             case R.id.action_add_blog:
