@@ -238,9 +238,9 @@ public class BloggerDetailActivity extends AppCompatActivity {
             long timeStart=System.currentTimeMillis();
             helper=new BlogFeedParser();
             helper.get(URLConstants.XMLFeedLink(blog.getBlogId(),params[0],params[1]));
-            // This replaces the field on the background thread. onPostExecute reloads it from the
-            // database again.
-            posts=helper.getPostsList();
+            // A local list, so the field that the UI thread reads is left alone. onPostExecute
+            // reloads the field from the database.
+            List<Post> posts=helper.getPostsList();
             for(Post post:posts){
                 post.setBlogger(blog);
                 post.savePost(context);
@@ -293,8 +293,10 @@ public class BloggerDetailActivity extends AppCompatActivity {
         }
         super.onPause();
         if (parseXML != null) {
-            // Once cancelled, onPostExecute is skipped, so the list is not reloaded after leaving.
+            // Once cancelled, onPostExecute is skipped, so the list is not reloaded after leaving,
+            // and the dialog is dismissed here.
             parseXML.cancel(true);
+            parseXML.pDialog.dismiss();
         }
     }
 }

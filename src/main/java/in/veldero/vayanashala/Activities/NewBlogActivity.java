@@ -156,8 +156,11 @@ public class NewBlogActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so a check that is
-        // interrupted here never shows blog info or the error.
-        if (parseXML != null) parseXML.cancel(true);
+        // interrupted here never shows blog info or the error, and its dialog is dismissed here.
+        if (parseXML != null) {
+            parseXML.cancel(true);
+            parseXML.pDialog.dismiss();
+        }
     }
 
     /**

@@ -88,6 +88,8 @@ public class NewLocalBlogActivity extends AppCompatActivity {
                     blog.setUpdatedOn(time);
                     blog.saveBlog(context);
                     Snackbar.make(etURL, "Blogger added to your Vayanashala. Please reopen bloggers list.", Snackbar.LENGTH_LONG).show();
+                    bCheck.setText("CHECK");
+                    isChecked = false;
                 } else {
                     // The duplicate check uses the URL exactly as typed and runs before any
                     // network work.
@@ -145,8 +147,11 @@ public class NewLocalBlogActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // A cancelled AsyncTask skips onPostExecute, so a check that is interrupted here shows
-        // neither blog info nor the error.
-        if (parseXML != null) parseXML.cancel(true);
+        // neither blog info nor the error, and its dialog is dismissed here.
+        if (parseXML != null) {
+            parseXML.cancel(true);
+            parseXML.pDialog.dismiss();
+        }
     }
 
     private class ParseXMLFromUrl extends AsyncTask<String, Void, Void> {

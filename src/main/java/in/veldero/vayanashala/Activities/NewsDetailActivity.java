@@ -49,6 +49,8 @@ public class NewsDetailActivity extends AppCompatActivity {
 
     private long totalTime = 0, timeStart = 0;
 
+    private Handler handler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,7 +116,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         // The ad request is delayed 10000 ms (10 s) after creation. The Handler posts to the main
         // thread, where the AdView is touched.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -151,5 +153,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left within the 10 s asks for no ad.
+        handler.removeCallbacksAndMessages(null);
     }
 }

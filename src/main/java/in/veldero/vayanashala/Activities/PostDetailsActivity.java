@@ -49,6 +49,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     private int numAdsShown =0;
 
     private InterstitialAd interstitialFinal;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.loadData(alignImages(post.getContent()), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, alignImages(post.getContent()), "text/html", "UTF-8", null);
 
         //COMMENTS
         bComments =(Button)findViewById(R.id.bComments);
@@ -105,7 +106,7 @@ public class PostDetailsActivity extends AppCompatActivity {
             }
         });
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -214,6 +215,13 @@ public class PostDetailsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left within the 10 s asks for no ad.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -118,6 +118,7 @@ public class FoldablePostListAdapter extends BaseAdapter {
         });
 
         final ImageView ivFav1 =(ImageView)convertView.findViewById(R.id.ivFav1);
+        ivFav1.setImageResource(finalItem.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
         final int finalPosition1 = position;
         ivFav1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,6 +204,7 @@ public class FoldablePostListAdapter extends BaseAdapter {
             });
 
             final ImageView ivFav2 = (ImageView) convertView.findViewById(R.id.ivFav2);
+            ivFav2.setImageResource(finalItem1.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
             final int finalPosition = position+1;
             ivFav2.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import in.veldero.vayanashala.Adapters.NewsRVAdapter;
@@ -145,10 +146,13 @@ public class NewsFragment extends Fragment{
                         new TypeToken<List<News>>() {
                         }.getType());
 
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
+                // Nothing new came: the stored news and the last update time stay as they are.
+                return null;
             }
-
+            // An empty body parses to null.
+            if (newsList == null) return null;
 
             // Every item gets the same source name and the fetch time as its date, not a time from
             // the server.

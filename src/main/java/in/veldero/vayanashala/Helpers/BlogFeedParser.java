@@ -51,7 +51,7 @@ public class BlogFeedParser extends DefaultHandler {
     String tagId = "id";
     String tagItemsPerPage = "itemsPerPage";
     String tagLink = "link";
-    String tagPostIdRSS = "isPermaLink";
+    String tagPostIdRSS = "guid";
     String tagPostStart = "entry";
     String tagPostImage = "thumbnail";
     String tagPublishedDate = "published";
@@ -88,13 +88,14 @@ public class BlogFeedParser extends DefaultHandler {
             Long timeStart = System.currentTimeMillis();
             Log.d(TAG, "Parser started " + timeStart);
             URL mUrl = new URL(url);
-            InputStream mInputStream = mUrl.openStream();
-            Log.d(TAG, "started");
+            try (InputStream mInputStream = mUrl.openStream()) {
+                Log.d(TAG, "started");
 
-            // get the xml data as stream from URL and read the data and parser the data
-            InputSource is = new InputSource(mInputStream);
-            mXmlReader.parse(is);
-            Log.d(TAG, "Finished in " + (System.currentTimeMillis() - timeStart) + " s");
+                // get the xml data as stream from URL and read the data and parser the data
+                InputSource is = new InputSource(mInputStream);
+                mXmlReader.parse(is);
+                Log.d(TAG, "Finished in " + (System.currentTimeMillis() - timeStart) + " s");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +136,7 @@ public class BlogFeedParser extends DefaultHandler {
             } else {
                 post.setTitle(currTagVal);
             }
-        } else if (localName.equalsIgnoreCase(tagTitle) && isRSSFeed) {
+        } else if (localName.equalsIgnoreCase(tagLink) && isRSSFeed) {
             // For RSS
             if (processAuthor) {
                 blog.setUrl(currTagVal);

@@ -147,15 +147,15 @@ public class DatabaseHelper {
         open();
         Boolean isFollowingBlogger = false;
         String[] columns = Blog.columns;
-        // The %…% pattern matches any blog id that contains blogId, so "12" also matches "123".
-        // The first matching row decides the result.
-        Cursor c = this.ourDatabase.query(Blog.TABLE_NAME, columns, Blog.COLUMN_BLOGID + " LIKE ?", new String[]{"%" + blogId + "%"}, null, null, null);
+        // No wildcards, so only the blog with this very id matches, not one whose id contains it.
+        Cursor c = this.ourDatabase.query(Blog.TABLE_NAME, columns, Blog.COLUMN_BLOGID + " LIKE ?", new String[]{blogId}, null, null, null);
         if (c.getCount() == 0) {
             isFollowingBlogger = false;
         } else {
             List<Blog> arrayList = Blog.getArrayList(c);
             isFollowingBlogger = arrayList.get(0).getFollowing();
         }
+        c.close();
         close();
         return isFollowingBlogger;
     }
@@ -168,6 +168,7 @@ public class DatabaseHelper {
         if (c.getCount() != 0) {
             ifBloggerExists = true;
         }
+        c.close();
         close();
         return ifBloggerExists;
     }
@@ -178,6 +179,7 @@ public class DatabaseHelper {
         // Keeps only followed blogs, with the highest ranking first.
         Cursor c = this.ourDatabase.query(Blog.TABLE_NAME, columns, Blog.COLUMN_ISFOLLOWING + " LIKE ? ", new String[]{"1"}, null, null, Blog.COLUMN_RANKING + " DESC ");
         List<Blog> arrayList = Blog.getArrayList(c);
+        c.close();
         close();
         return arrayList;
     }
@@ -188,6 +190,7 @@ public class DatabaseHelper {
         // The limit sits inside the ORDER BY text, giving the newest 100 rows by row id.
         Cursor c = this.ourDatabase.query(News.TABLE_NAME, columns, null, null, null, null, News.KEY_ROWID + " DESC LIMIT 100 ");
         List<News> arrayList = News.getArrayList(c);
+        c.close();
         close();
         return arrayList;
     }
@@ -199,6 +202,7 @@ public class DatabaseHelper {
         // IndexOutOfBoundsException.
         Cursor c = this.ourDatabase.query(Blog.TABLE_NAME, columns, Blog.COLUMN_ISFOLLOWING + " LIKE ? ", new String[]{"1"}, null, null, " RANDOM() LIMIT 1 ");
         List<Blog> arrayList = Blog.getArrayList(c);
+        c.close();
         close();
         return arrayList.get(0);
     }
@@ -210,6 +214,7 @@ public class DatabaseHelper {
         // Returns 0 when no row matches.
         Cursor c = this.ourDatabase.query(Blog.TABLE_NAME, columns, Blog.COLUMN_BLOGID + " LIKE ? ", new String[]{blogId}, null, null, Blog.COLUMN_RANKING + " DESC ");
         List<Blog> arrayList = Blog.getArrayList(c);
+        c.close();
         close();
         if (arrayList.size() > 0)
             return arrayList.get(0).getLastUpdatedOn();
@@ -222,6 +227,7 @@ public class DatabaseHelper {
         String[] columns = Post.columns;
         Cursor c = this.ourDatabase.query(Post.TABLE_NAME, columns, null, null, null, null, Post.COLUMN_CREATEDON + " DESC ");
         List<Post> arrayList = Post.getArrayList(c);
+        c.close();
         close();
         return arrayList;
     }
@@ -229,8 +235,10 @@ public class DatabaseHelper {
     public List<Post> getPostsFromBlog(String blogId) {
         open();
         String[] columns = Post.columns;
-        Cursor c = this.ourDatabase.query(Post.TABLE_NAME, columns, Post.COLUMN_BLOGGER + " LIKE ?", new String[]{"%" + blogId + "%"}, null, null, Post.COLUMN_CREATEDON + " DESC ");
+        // The blogger column holds the blog as Gson JSON: match its blogId field whole.
+        Cursor c = this.ourDatabase.query(Post.TABLE_NAME, columns, Post.COLUMN_BLOGGER + " LIKE ?", new String[]{"%\"blogId\":\"" + blogId + "\"%"}, null, null, Post.COLUMN_CREATEDON + " DESC ");
         List<Post> arrayList = Post.getArrayList(c);
+        c.close();
         close();
         return arrayList;
     }
@@ -240,6 +248,7 @@ public class DatabaseHelper {
         String[] columns = Post.columns;
         Cursor c = this.ourDatabase.query(Post.TABLE_NAME, columns, Post.COLUMN_ISFAV + " LIKE ?", new String[]{"1"}, null, null, Post.COLUMN_CREATEDON + " DESC ");
         List<Post> arrayList = Post.getArrayList(c);
+        c.close();
         close();
         return arrayList;
     }
@@ -252,6 +261,7 @@ public class DatabaseHelper {
         String[] columns = Post.columns;
         Cursor c = this.ourDatabase.query(Post.TABLE_NAME, columns, Post.COLUMN_POSTID + " LIKE ?", new String[]{postId}, null, null, Post.COLUMN_CREATEDON + " DESC ");
         List<Post> arrayList = Post.getArrayList(c);
+        c.close();
         close();
         if (!arrayList.isEmpty())
             return arrayList.get(0);

@@ -85,13 +85,14 @@ public class NewsFeedParser extends DefaultHandler {
             Long timeStart = System.currentTimeMillis();
             Log.d(TAG, "Parser started " + timeStart);
             URL mUrl = new URL(config.getFeedURL());
-            InputStream mInputStream = mUrl.openStream();
-            Log.d(TAG, "started");
+            try (InputStream mInputStream = mUrl.openStream()) {
+                Log.d(TAG, "started");
 
-            // get the xml data as stream from URL and read the data and parser the data
-            InputSource is = new InputSource(mInputStream);
-            mXmlReader.parse(is);
-            Log.d(TAG, "Finished in " + (System.currentTimeMillis() - timeStart) + " s");
+                // get the xml data as stream from URL and read the data and parser the data
+                InputSource is = new InputSource(mInputStream);
+                mXmlReader.parse(is);
+                Log.d(TAG, "Finished in " + (System.currentTimeMillis() - timeStart) + " s");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

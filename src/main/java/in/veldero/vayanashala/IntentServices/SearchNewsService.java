@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import in.veldero.vayanashala.Activities.HomeActivity;
@@ -90,17 +91,21 @@ public class SearchNewsService extends IntentService {
             Type type = new TypeToken<List<News>>() {
             }.getType();
             newsList = gson.fromJson(response, type);
-            // The update time is only recorded when more than one item comes back.
-            if (newsList.size() > 1)
+            // The update time is only recorded when more than one item comes back. An empty body
+            // parses to null.
+            if (newsList != null && newsList.size() > 1)
                 PrefUtils.setNewsUpdatedTime(SearchNewsService.this);
-        } catch (IOException e) {
+        } catch (IOException | JsonSyntaxException e) {
+            newsList = null;
             e.printStackTrace();
         }
 
 
-        // newsList stays unset when the request throws, and then nothing is saved or notified.
+        // newsList is unset when the request or its reading fails, and then nothing is saved or
+        // notified.
         if (newsList != null) {
             Log.d(LOG_TAG, "Total " + newsList.size() + " news");
+            newNews.clear();
 
             for (News news : newsList) {
                 news.setSource("Madhyamam");
@@ -119,8 +124,7 @@ public class SearchNewsService extends IntentService {
 
             }
 
-            // newNews is created once per service instance, so items persist in it across intents
-            // handled by the same instance.
+            // newNews is emptied for each intent, so it holds only this run's new items.
             if (newNews.size() > 0) {
                 String bigText = "";
                 for (News news : newNews) {

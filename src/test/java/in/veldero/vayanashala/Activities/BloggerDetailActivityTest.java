@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloggerDetailActivityTest {
@@ -38,11 +40,15 @@ public class BloggerDetailActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     DatabaseHelper data = new DatabaseHelper(app);
 
-    BloggerDetailActivity openFirstServerBlog() {
+    ActivityController<BloggerDetailActivity> buildFirstServerBlog() {
         Blog blog = Blog.getBlogsFromURL(app, URLConstants.BLOG_REFRESH)[0];
         Intent intent = new Intent(app, BloggerDetailActivity.class)
                 .putExtra(BloggerDetailActivity.EXTRA_BLOG, new Gson().toJson(blog));
-        return Robolectric.buildActivity(BloggerDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BloggerDetailActivity.class, intent);
+    }
+
+    BloggerDetailActivity openFirstServerBlog() {
+        return buildFirstServerBlog().setup().get();
     }
 
     @Test
@@ -58,6 +64,14 @@ public class BloggerDetailActivityTest {
         assertFalse(GetRequest.execute(URLConstants.POST_REFRESH, null).toString().contains("\"5004\""));
         Robolectric.buildIntentService(PushPost.class, push).create().handleIntent();
         assertTrue(GetRequest.execute(URLConstants.POST_REFRESH, null).toString().contains("\"5004\""));
+    }
+
+    @Test
+    public void leavingWhileTheFeedLoadsTakesItsDialogAway() {
+        ActivityController<BloggerDetailActivity> detail = buildFirstServerBlog().create().start().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        detail.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alexvasilkov.foldablelayout.FoldableListLayout;
@@ -79,7 +80,9 @@ public class HomeActivityTest {
 
     @Test
     public void flipSwitchShowsPostsAsFoldingPages() throws Exception {
-        new Gson().fromJson(StubServer.POST, Post.class).savePost(app);
+        Post liked = new Gson().fromJson(StubServer.POST, Post.class);
+        liked.setFav(true);
+        liked.savePost(app);
         HomeActivity home = launch();
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_flip));
         waitUntil(() -> home.findViewById(R.id.foldable_list) != null);
@@ -88,6 +91,9 @@ public class HomeActivityTest {
         assertTrue(pages.getAdapter() instanceof FoldablePostListAdapter);
         layOut(pages);
         assertEquals("Stored post", ((TextView) pages.findViewById(R.id.tvTitle1)).getText().toString());
+        // A liked post shows its like at once.
+        assertEquals(R.drawable.ic_thumb_up,
+                shadowOf(((ImageView) pages.findViewById(R.id.ivFav1)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, home.findViewById(R.id.recycler).getVisibility());
         assertTrue(PrefUtils.isFlipView(app));
     }

@@ -2,6 +2,7 @@ package in.veldero.vayanashala.Activities;
 
 import static in.veldero.vayanashala.StubServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBlogActivityTest {
@@ -36,8 +39,9 @@ public class NewBlogActivityTest {
     public void checksFeedThenSendsPublishRequestAndRefusesShortOrKnownBlogs() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_publish_blog);
-        NewBlogActivity screen = Robolectric.buildActivity(NewBlogActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<NewBlogActivity> controller = Robolectric.buildActivity(NewBlogActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NewBlogActivity screen = controller.get();
         EditText url = (EditText) screen.findViewById(R.id.etURL);
         View check = screen.findViewById(R.id.bCheck);
         View info = screen.findViewById(R.id.layoutInfo);
@@ -73,5 +77,11 @@ public class NewBlogActivityTest {
         assertEquals("Blogger already added to Vayanashala",
                 ((TextView) screen.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         assertEquals(View.VISIBLE, error.getVisibility());
+
+        // Leaving the screen while a check loads cancels the check and takes its dialog away.
+        url.setText("http://yathrakal.blogspot.com/");
+        check.performClick();
+        controller.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,6 +3,7 @@ package in.veldero.vayanashala.Activities;
 import static in.veldero.vayanashala.StubServer.layOut;
 import static in.veldero.vayanashala.StubServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewLocalBlogActivityTest {
@@ -38,9 +41,15 @@ public class NewLocalBlogActivityTest {
     public void checkedBlogIsSavedThenListedAndOpensItsDetail() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_add_blog);
-        NewLocalBlogActivity screen = Robolectric.buildActivity(NewLocalBlogActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<NewLocalBlogActivity> controller = Robolectric.buildActivity(NewLocalBlogActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NewLocalBlogActivity screen = controller.get();
         ((EditText) screen.findViewById(R.id.etURL)).setText("http://yathrakal.blogspot.com");
+        // Leaving the screen while the check loads cancels it and takes its dialog away.
+        screen.findViewById(R.id.bCheck).performClick();
+        controller.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.resume();
         screen.findViewById(R.id.bCheck).performClick();
         waitUntil(() -> screen.findViewById(R.id.layoutInfo).getVisibility() == View.VISIBLE);
         ((EditText) screen.findViewById(R.id.etBlogTitle)).setText("Yathrakal, travels");

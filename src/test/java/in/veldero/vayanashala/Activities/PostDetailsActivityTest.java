@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsActivityTest {
@@ -38,6 +40,7 @@ public class PostDetailsActivityTest {
 
     @Before
     public void openFromPostsList() {
+        post.setContent("<p style=\"color:#c00\">Hi, 100% fresh</p>");
         post.savePost(app);
         // A tap on a post row opens the details, as the posts list does.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -53,6 +56,9 @@ public class PostDetailsActivityTest {
     @Test
     public void showsPostAndCommentsOpenPostUrlInWebView() {
         assertEquals("Stored post", ((TextView) details.findViewById(R.id.tvPostContent)).getText().toString());
+        // The content reaches the page whole, though it holds a '#' and a '%'.
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.endsWith("<p style=\"color:#c00\">Hi, 100% fresh</p>"));
         details.findViewById(R.id.bComments).performClick();
         Intent opened = shadowOf(details).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
