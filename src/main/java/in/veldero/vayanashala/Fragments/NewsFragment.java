@@ -79,8 +79,8 @@ public class NewsFragment extends Fragment{
         long timeGap = System.currentTimeMillis() - PrefUtils.getNewsUpdatedTime(context);
         // 1000 * 60 * 60 * 1 is 3,600,000 ms, one hour, so a fetch runs when the last one is more
         // than an hour old.
-        long oneAndHalfHour = 1000 * 60 * 60 * 1;
-        if (timeGap > oneAndHalfHour) {
+        long oneHour = 1000 * 60 * 60 * 1;
+        if (timeGap > oneHour) {
             new getNews().execute();
         }
         return view;
