@@ -159,7 +159,7 @@ public class NewsFeedParser extends DefaultHandler {
     /**
      * Returns the live list. Read it only after get has returned.
      */
-    public ArrayList<News> getPostsList() {
+    public ArrayList<News> getNewsList() {
         return list;
     }
 

@@ -21,7 +21,7 @@ public class NewsFeedParserTest {
         NewsFeedParser parser = new NewsFeedParser(new NewsFeedConfig(feed, "Sample", "item", "title", "link",
                 "thumbnail", "description", "category", "pubDate", "", 1));
         parser.get();
-        List<News> news = parser.getPostsList();
+        List<News> news = parser.getNewsList();
 
         assertEquals(2, news.size());
         assertEquals("Monsoon reaches Kerala", news.get(0).getTitle());
