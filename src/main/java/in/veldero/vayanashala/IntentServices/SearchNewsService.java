@@ -61,7 +61,7 @@ public class SearchNewsService extends IntentService {
         // Request code 0 and the same target intent mean every run replaces the pending alarm
         // rather than adding another.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, startAlarm, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager start_alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar timeForAlarm = Calendar.getInstance();
 
         // Minutes are set to zero but seconds are kept, so the alarm lands near the top of the
@@ -71,22 +71,17 @@ public class SearchNewsService extends IntentService {
         // 1000 * 60 * 180 = 10,800,000 ms, which is three hours.
         long millisecondsToWait = 1000 * 60 * 180;
         // Scheduled before the fetch so a failed request still leaves the next run in place.
-        start_alarm.set(AlarmManager.RTC_WAKEUP, timeForAlarm.getTimeInMillis() + millisecondsToWait, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, timeForAlarm.getTimeInMillis() + millisecondsToWait, pendingIntent);
 
         Log.d(LOG_TAG, "Service started ");
 
 
         long timeStart = System.currentTimeMillis();
 
-        String XMLURL = "";
-
-
-        XMLURL = AppConstants.URL_NEWS_SELECT;
-
         // Asks for all columns of the 40 newest rows, ordered by id descending.
         String json = "{\"columns\":[\"*\"], \"limit\":40, \"order_by\": \"-id\"}";
         try {
-            String response = post(XMLURL, json);
+            String response = post(AppConstants.URL_NEWS_SELECT, json);
             Log.d(LOG_TAG, "response is " + response);
             Type type = new TypeToken<List<News>>() {
             }.getType();
@@ -115,11 +110,11 @@ public class SearchNewsService extends IntentService {
 
 
                 Log.d(LOG_TAG, news.getTitle());
-                long newLine = news.saveNews(SearchNewsService.this);
+                long rowId = news.saveNews(SearchNewsService.this);
 
                 // Only a positive row id counts as new, so items already present by unique link
                 // are not notified again.
-                if (newLine > 0)
+                if (rowId > 0)
                     newNews.add(news);
 
             }
