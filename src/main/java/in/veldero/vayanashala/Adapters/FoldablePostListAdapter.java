@@ -86,12 +86,12 @@ public class FoldablePostListAdapter extends BaseAdapter {
         tvTitle1.setText(getItem(position).getTitle());
         tvDate1.setText(StringUtils.getDateFromBlogString(getItem(position).getCreatedOn()));
 
-        final Post finalItem = item;
+        final Post firstItem = item;
         firstLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PostDetailsActivity.class);
-                intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(finalItem));
+                intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(firstItem));
                 context.startActivity(intent);
             }
         });
@@ -99,38 +99,38 @@ public class FoldablePostListAdapter extends BaseAdapter {
         ivBlogger1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openBloggerDetail(finalItem.getBlogger());
+                openBloggerDetail(firstItem.getBlogger());
             }
         });
 
         tvBlogger1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openBloggerDetail(finalItem.getBlogger());
+                openBloggerDetail(firstItem.getBlogger());
             }
         });
 
         tvBlog1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openBloggerDetail(finalItem.getBlogger());
+                openBloggerDetail(firstItem.getBlogger());
             }
         });
 
         final ImageView ivFav1 =(ImageView)convertView.findViewById(R.id.ivFav1);
-        ivFav1.setImageResource(finalItem.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
-        final int finalPosition1 = position;
+        ivFav1.setImageResource(firstItem.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
+        final int firstPosition = position;
         ivFav1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(finalItem.isFav()){
+                if(firstItem.isFav()){
                     ivFav1.setImageResource(R.drawable.ic_thumb_up_grey);
-                    items.get(finalPosition1).setFav(false);
-                    data.markPostFav(finalItem.getPostId(), 0);
+                    items.get(firstPosition).setFav(false);
+                    data.markPostFav(firstItem.getPostId(), 0);
                 }else{
                     ivFav1.setImageResource(R.drawable.ic_thumb_up);
-                    items.get(finalPosition1).setFav(true);
-                    data.markPostFav(finalItem.getPostId(), 1);
+                    items.get(firstPosition).setFav(true);
+                    data.markPostFav(firstItem.getPostId(), 1);
                 }
 
             }
@@ -172,12 +172,12 @@ public class FoldablePostListAdapter extends BaseAdapter {
             tvTitle2.setText(getItem(position+1).getTitle());
             tvDate2.setText(StringUtils.getDateFromBlogString(getItem(position+1).getCreatedOn()));
 
-            final Post finalItem1 = item;
+            final Post secondItem = item;
             secondLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PostDetailsActivity.class);
-                    intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(finalItem1));
+                    intent.putExtra(PostDetailsActivity.EXTRA_POST, new Gson().toJson(secondItem));
                     context.startActivity(intent);
                 }
             });
@@ -185,38 +185,38 @@ public class FoldablePostListAdapter extends BaseAdapter {
             ivBlogger2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openBloggerDetail(finalItem1.getBlogger());
+                    openBloggerDetail(secondItem.getBlogger());
                 }
             });
 
             tvBlogger2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openBloggerDetail(finalItem1.getBlogger());
+                    openBloggerDetail(secondItem.getBlogger());
                 }
             });
 
             tvBlog2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openBloggerDetail(finalItem1.getBlogger());
+                    openBloggerDetail(secondItem.getBlogger());
                 }
             });
 
             final ImageView ivFav2 = (ImageView) convertView.findViewById(R.id.ivFav2);
-            ivFav2.setImageResource(finalItem1.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
-            final int finalPosition = position+1;
+            ivFav2.setImageResource(secondItem.isFav() ? R.drawable.ic_thumb_up : R.drawable.ic_thumb_up_grey);
+            final int secondPosition = position+1;
             ivFav2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (finalItem1.isFav()) {
+                    if (secondItem.isFav()) {
                         ivFav2.setImageResource(R.drawable.ic_thumb_up_grey);
-                        items.get(finalPosition).setFav(false);
-                        data.markPostFav(finalItem1.getPostId(), 0);
+                        items.get(secondPosition).setFav(false);
+                        data.markPostFav(secondItem.getPostId(), 0);
                     } else {
                         ivFav2.setImageResource(R.drawable.ic_thumb_up);
-                        items.get(finalPosition).setFav(true);
-                        data.markPostFav(finalItem1.getPostId(), 1);
+                        items.get(secondPosition).setFav(true);
+                        data.markPostFav(secondItem.getPostId(), 1);
                     }
 
                 }
