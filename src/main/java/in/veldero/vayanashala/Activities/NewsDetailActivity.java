@@ -135,8 +135,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     }
 
     private String getShareString() {
-        String text = news.getTitle() + "\n" + news.getLink() + "\n- Via Vayanashala app ";
-        return text;
+        return news.getTitle() + "\n" + news.getLink() + "\n- Via Vayanashala app ";
     }
 
     @Override

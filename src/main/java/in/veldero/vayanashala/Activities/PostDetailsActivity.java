@@ -189,9 +189,7 @@ public class PostDetailsActivity extends AppCompatActivity {
     }
 
     private String getShareString(){
-        String temp ="";
-        temp =post.getTitle()+" by "+post.getBlogger().getBlogger()+" \n"+post.getUrl()+" \n- Via Vayanashala android app";
-        return temp;
+        return post.getTitle()+" by "+post.getBlogger().getBlogger()+" \n"+post.getUrl()+" \n- Via Vayanashala android app";
     }
 
     private void loadFinalAd(){

@@ -52,8 +52,7 @@ public class NewsPaperRVAdapter extends RecyclerView.Adapter<NewsPaperRVAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_newspaper, parent, false);
-        ViewHolder holder =new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

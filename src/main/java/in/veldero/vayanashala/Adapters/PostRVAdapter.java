@@ -37,8 +37,7 @@ public class PostRVAdapter  extends RecyclerView.Adapter<PostRVAdapter.ViewHolde
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_post_temp_2, parent, false);
-        ViewHolder holder =new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -32,7 +32,6 @@ public class PushPost extends IntentService {
         if (intent != null) {
             try {
                 post = new Gson().fromJson(intent.getExtras().getString(EXTRA_POST),Post.class);
-                String blogId;
 
                 // A null or empty image is replaced with a placeholder text so the request always
                 // carries a non-empty image value.
@@ -41,16 +40,15 @@ public class PushPost extends IntentService {
                     post.setImage("Image Not available");
                 }
 
-                blogId = post.getBlogger().get_id();
+                String blogId = post.getBlogger().get_id();
 
                 Log.d(LOG_TAG, intent.getExtras().getString(EXTRA_POST));
                 Log.d(LOG_TAG, blogId);
 
-                JSONObject requestData;
-                    // The whole post is serialised first, then "blogger" is overwritten with just
-                    // the id string, replacing the nested blog object.
-                    requestData = new JSONObject(new Gson().toJson(post));
-                    requestData.put("blogger", blogId);
+                // The whole post is serialised first, then "blogger" is overwritten with just
+                // the id string, replacing the nested blog object.
+                JSONObject requestData = new JSONObject(new Gson().toJson(post));
+                requestData.put("blogger", blogId);
 
                 Log.d(LOG_TAG, requestData.toString());
 
