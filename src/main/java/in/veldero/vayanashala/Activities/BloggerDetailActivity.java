@@ -261,7 +261,7 @@ public class BloggerDetailActivity extends AppCompatActivity {
                     startService(intent);
                 }
             }
-            // Integer division logs whole seconds; for example, 2,900 ms prints 0s... rather 2s.
+            // Integer division logs whole seconds; for example, 2,900 ms prints 2s.
             Log.i(LOG_TAG, "XMLParsing completed in "+(System.currentTimeMillis()-timeStart)/(1000)+"s");
             return null;
         }
